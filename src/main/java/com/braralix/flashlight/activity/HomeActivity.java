@@ -157,6 +157,8 @@ public class HomeActivity extends FragmentActivity implements IScrollViewPager, 
         } else {
             setContentView(R.layout.activity_home);
             pager = (CustomViewPager) findViewById(R.id.pager);
+            advContent = (RelativeLayout) findViewById(R.id.adv_content);
+            findViewById(R.id.iv_adv_close).setOnClickListener(this);
             startFragment(HOME_FRAGMENT);
         }
     }

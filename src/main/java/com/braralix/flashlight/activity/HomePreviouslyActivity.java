@@ -258,16 +258,16 @@ public class HomePreviouslyActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Each call creates a new player that releases itself on completion. isFlashOn true plays
-     * light_switch_off, false plays light_switch_on.
+     * Each call creates a new player that releases itself on completion. isFlashOn true (just
+     * switched on) plays light_switch_on, false plays light_switch_off.
      */
     private void playSound() {
         if (hasFlash) {
             MediaPlayer mp;
             if (isFlashOn) {
-                mp = MediaPlayer.create(this, R.raw.light_switch_off);
-            } else {
                 mp = MediaPlayer.create(this, R.raw.light_switch_on);
+            } else {
+                mp = MediaPlayer.create(this, R.raw.light_switch_off);
             }
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

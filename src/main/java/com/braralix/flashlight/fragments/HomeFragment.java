@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import ixvemex.slider.SlideListener;
+import ixvemex.slider.SlideListenerPrevious;
 
 /**
  * Main flashlight screen. A slider toggles the torch, the screen shows time and battery, and
@@ -238,7 +238,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
         View submit_layout = view.findViewById(R.id.submit_layout);
         submit = (LinearLayout) view.findViewById(R.id.submit);
         // The slider runs topRunnable and bottomRunnable as it is moved to either end.
-        new SlideListener.SwitchLite(submit_layout, submit, topRunnable, bottomRunnable);
+        new SlideListenerPrevious.SwitchLite(submit_layout, submit, topRunnable, bottomRunnable);
     }
 
     @Override
@@ -309,9 +309,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
                 public void run() {
                     MediaPlayer mp;
                     if (isFlashOn) {
-                        mp = MediaPlayer.create(getActivity(), R.raw.light_switch_off);
-                    } else {
                         mp = MediaPlayer.create(getActivity(), R.raw.light_switch_on);
+                    } else {
+                        mp = MediaPlayer.create(getActivity(), R.raw.light_switch_off);
                     }
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
