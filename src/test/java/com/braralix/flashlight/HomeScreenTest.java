@@ -1,6 +1,7 @@
 package com.braralix.flashlight;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -167,7 +168,7 @@ public class HomeScreenTest {
     /**
      * A finger that drags the switch from one end of the slider to the other.
      */
-    static void slide(android.app.Activity activity, boolean up) {
+    static void slide(Activity activity, boolean up) {
         View slider = activity.findViewById(R.id.submit_layout);
         int bottom = slider.getHeight() - 1;
         int from = up ? bottom : 0;

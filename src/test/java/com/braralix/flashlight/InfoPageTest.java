@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Scroller;
 
 import com.braralix.flashlight.activity.HomeActivity;
+import com.braralix.flashlight.utils.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +75,7 @@ public class InfoPageTest {
         activity.findViewById(R.id.btn_delete_adv).performClick();
         assertEquals(activity.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_adv).getVisibility());
-        assertFalse(new com.braralix.flashlight.utils.SharedPreferencesHelper(activity).hasState(FlashlightApplication.IS_PREMIUM));
+        assertFalse(new SharedPreferencesHelper(activity).hasState(FlashlightApplication.IS_PREMIUM));
     }
 
     static void assertSharedStoreLink(Intent chooser) {

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +32,7 @@ public class OlderScreensTest {
     @Test
     public void withoutPlayServicesTheOlderScreensShowTheErrorAndFinish() {
         Device.prepare(true, true, 50);
-        for (Class<? extends Activity> screen : java.util.List.of(HomePreviouslyActivity.class, InfoPreviouslyActivity.class)) {
+        for (Class<? extends Activity> screen : List.of(HomePreviouslyActivity.class, InfoPreviouslyActivity.class)) {
             ShadowDialog.reset();
             Activity activity = Device.start(screen, null);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -50,7 +52,7 @@ public class OlderScreensTest {
         assertTrue(activity.findViewById(R.id.tv_indicator_flashlight_off).isShown());
         Camera camera = Camera.open(ShadowCamera.getLastOpenedCameraId());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-        assertEquals(java.util.List.of(Device.sound(R.raw.light_switch_on)), Device.sounds);
+        assertEquals(List.of(Device.sound(R.raw.light_switch_on)), Device.sounds);
 
         activity.findViewById(R.id.btn_info).performClick();
         assertEquals(InfoPreviouslyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
