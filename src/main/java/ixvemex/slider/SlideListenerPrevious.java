@@ -95,11 +95,12 @@ public abstract class SlideListenerPrevious {
                         } // Вниз
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: { // Вверх
-                        // Release above the midpoint of the travel range snaps to the top,
-                        // otherwise back to the bottom. Example: view height 400 and button height
-                        // 100 give travel 300 and midpoint 150, so a margin of 150 goes to the
-                        // bottom and 151 goes to the top.
+                        // A release, or a cancelled drag, above the midpoint of the travel range
+                        // snaps to the top, otherwise back to the bottom. Example: view height 400
+                        // and button height 100 give travel 300 and midpoint 150, so a margin of
+                        // 150 goes to the bottom and 151 goes to the top.
                         if (params.bottomMargin <= (view.getHeight() - submit_height) / 2.0f) {
                             Log.i("flash-debug", "bottomMargin");
                             // The callback runs before the button is placed, and it must not be

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,6 +27,11 @@ public final class Device {
      * The sounds given to a MediaPlayer since prepare, in order.
      */
     public static final List<DataSource> sounds = new CopyOnWriteArrayList<>();
+
+    /**
+     * Moves the activity started last through its lifecycle, as Android does.
+     */
+    public static ActivityController<? extends Activity> controller;
 
     private Device() {
     }
@@ -62,9 +68,10 @@ public final class Device {
     }
 
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
-        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(activity, intent).setup();
+        controller = started;
         shadowOf(Looper.getMainLooper()).idle();
-        return started;
+        return started.get();
     }
 
     /**

@@ -19,6 +19,10 @@ import com.braralix.flashlight.fragments.HomeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,8 +70,8 @@ public class HomeScreenTest {
         HomeActivity activity = start(true);
         slide(activity, true);
         Camera camera = camera(activity);
-        waitUntil(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode()));
-        assertTrue(shadowOf(camera).isPreviewing());
+        waitUntil(() -> shadowOf(camera).isPreviewing());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(activity.findViewById(R.id.tv_indicator_flashlight_off).isShown());
         assertEquals(R.drawable.test_on_image,
                 shadowOf(activity.findViewById(R.id.iv_indicator_flashlight).getBackground()).getCreatedFromResId());
@@ -77,8 +81,8 @@ public class HomeScreenTest {
         assertEquals(Device.sound(R.raw.light_switch_on), Device.sounds.get(0));
 
         slide(activity, false);
-        waitUntil(() -> Camera.Parameters.FLASH_MODE_OFF.equals(camera.getParameters().getFlashMode()));
-        assertFalse(shadowOf(camera).isPreviewing());
+        waitUntil(() -> !shadowOf(camera).isPreviewing());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertTrue(activity.findViewById(R.id.tv_indicator_flashlight_on).isShown());
         waitUntil(() -> Device.sounds.size() == 2);
         assertEquals(Device.sound(R.raw.light_switch_off), Device.sounds.get(1));
@@ -137,6 +141,19 @@ public class HomeScreenTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        Device.controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    @Config(shadows = CameraThatFailsToTurnOff.class)
+    public void aTorchThatFailsToTurnOffIsReported() throws Exception {
+        HomeActivity activity = start(true);
+        slide(activity, true);
+        waitUntil(() -> shadowOf(camera(activity)).isPreviewing());
+        slide(activity, false);
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(activity.getString(R.string.unknown), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -147,6 +164,21 @@ public class HomeScreenTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    /**
+     * A camera whose flash can be lit but not turned off.
+     */
+    @Implements(Camera.class)
+    public static class CameraThatFailsToTurnOff extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            if (Camera.Parameters.FLASH_MODE_OFF.equals(parameters.getFlashMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
     }
 
     static HomeActivity start(boolean flash) throws Exception {

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -53,6 +54,9 @@ public class OlderScreensTest {
         Camera camera = Camera.open(ShadowCamera.getLastOpenedCameraId());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertEquals(List.of(Device.sound(R.raw.light_switch_on)), Device.sounds);
+        Device.controller.pause().stop().start().resume();
+        assertTrue(activity.findViewById(R.id.tv_indicator_flashlight_off).isShown());
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(activity, "camera")).isPreviewing());
 
         activity.findViewById(R.id.btn_info).performClick();
         assertEquals(InfoPreviouslyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -180,7 +180,8 @@ public class HomePreviouslyActivity extends BaseActivity implements View.OnClick
 
     /**
      * setDate runs first so the clock is filled before the first once-a-minute TIME_TICK.
-     * Receivers are registered here and unregistered in onStop, keeping them paired.
+     * Receivers are registered here and unregistered in onStop, keeping them paired, as are the
+     * torch and its camera.
      */
     @Override
     protected void onStart() {
@@ -191,6 +192,11 @@ public class HomePreviouslyActivity extends BaseActivity implements View.OnClick
                 Intent.ACTION_TIME_TICK));
         registerReceiver(mBatteryLevelReceiver, new IntentFilter(
                 Intent.ACTION_BATTERY_CHANGED));
+        // A torch that onStop released while on is lit again, as the switch still shows it on.
+        if (isFlashOn) {
+            isFlashOn = false;
+            topRunnable.run();
+        }
     }
 
     @Override

@@ -37,6 +37,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import ixvemex.slider.SlideListenerPrevious;
 
@@ -78,8 +80,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
     private SharedPreferencesHelper sharedPreferencesHelper;
 
     /**
+     * Runs the blocking camera calls one at a time, in the order the switch asked for them.
+     */
+    private static final ExecutorService cameraThread = Executors.newSingleThreadExecutor();
+
+    /**
      * Runs when the slider reaches the top. The isFlashOn guard ignores repeats. The UI updates at
-     * once, while the blocking camera calls run on a separate thread.
+     * once, while the blocking camera calls run on cameraThread.
      */
     private Runnable topRunnable = new Runnable() {
         public void run() {
@@ -98,11 +105,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
                     submit.setBackgroundResource(R.drawable.button_switch);
                     ivIndicatorFlashlight.setBackgroundDrawable(getResources().getDrawable(R.drawable.test_on_image));
                     playSound();
-                    new Thread(new Runnable() {
+                    cameraThread.execute(new Runnable() {
                         public void run() {
                             turnOnFlash();
                         }
-                    }).start();
+                    });
                 }
             }
         }
@@ -121,11 +128,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
                 submit.setBackgroundResource(R.drawable.btn_switch_off);
                 ivIndicatorFlashlight.setBackgroundDrawable(getResources().getDrawable(R.drawable.test_off_image));
                 playSound();
-                new Thread(new Runnable() {
+                cameraThread.execute(new Runnable() {
                     public void run() {
                         turnOffFlash();
                     }
-                }).start();
+                });
             }
         }
     };
@@ -155,8 +162,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_adv, container, false);
 
-        // The on/off state resets whenever the view is recreated. The camera itself is left
-        // untouched here.
+        // The on/off state resets whenever the view is recreated; onDestroyView released the camera.
         isFlashOn = false;
 
         view.findViewById(R.id.btn_info).setOnClickListener(this);
@@ -206,6 +212,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
     public void onDestroyView() {
         Log.i("onDestroyView", "onDestroyView");
         sharedPreferencesHelper.setState(isOn, "false");
+        // The torch goes out with the view, so that a new view's off state holds.
+        synchronized (this) {
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
+        }
         super.onDestroyView();
     }
 
@@ -333,9 +346,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(params);
                 camera.stopPreview();
-            } catch (RuntimeException e) {
-                Crashlytics.logException(e);
-                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.unknown), Toast.LENGTH_SHORT).show();
+            } catch (final RuntimeException e) {
+                // This may run on a worker thread, so the Toast is posted to the UI thread.
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        Crashlytics.logException(e);
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.unknown), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }
