@@ -68,9 +68,7 @@ public class HomeScreenTest {
     @Test
     public void slidingTheSwitchUpTurnsTheTorchOnAndDownTurnsItOff() throws Exception {
         HomeActivity activity = start(true);
-        slide(activity, true);
-        Camera camera = camera(activity);
-        waitUntil(() -> shadowOf(camera).isPreviewing());
+        Camera camera = slideOn(activity);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(activity.findViewById(R.id.tv_indicator_flashlight_off).isShown());
         assertEquals(R.drawable.test_on_image,
@@ -131,9 +129,7 @@ public class HomeScreenTest {
     @Test
     public void backTwiceWithinTwoSecondsTurnsTheTorchOffAndExits() throws Exception {
         HomeActivity activity = start(true);
-        slide(activity, true);
-        Camera camera = camera(activity);
-        waitUntil(() -> shadowOf(camera).isPreviewing());
+        Camera camera = slideOn(activity);
 
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.back_pressed), ShadowToast.getTextOfLatestToast());
@@ -149,8 +145,7 @@ public class HomeScreenTest {
     @Config(shadows = CameraThatFailsToTurnOff.class)
     public void aTorchThatFailsToTurnOffIsReported() throws Exception {
         HomeActivity activity = start(true);
-        slide(activity, true);
-        waitUntil(() -> shadowOf(camera(activity)).isPreviewing());
+        slideOn(activity);
         slide(activity, false);
         waitUntil(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(activity.getString(R.string.unknown), ShadowToast.getTextOfLatestToast());
@@ -195,6 +190,16 @@ public class HomeScreenTest {
     private static Camera camera(HomeActivity activity) {
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         return ReflectionHelpers.getField(home, "camera");
+    }
+
+    /**
+     * Slides the switch up and waits until the camera thread has lit the torch.
+     */
+    private static Camera slideOn(HomeActivity activity) throws InterruptedException {
+        slide(activity, true);
+        Camera camera = camera(activity);
+        waitUntil(() -> shadowOf(camera).isPreviewing());
+        return camera;
     }
 
     /**
