@@ -72,7 +72,7 @@ public abstract class SlideListenerPrevious {
 
         @Override public boolean onTouch(View view, MotionEvent motionEvent) {
             // While disabled, touches are consumed
-            boolean bool = !enable;
+            boolean consumed = !enable;
             if (enable) {
                 final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)submit.getLayoutParams();
 
@@ -86,7 +86,7 @@ public abstract class SlideListenerPrevious {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // Consuming DOWN keeps MOVE and UP events coming to this listener.
-                        bool = true;
+                        consumed = true;
                         // The drag origin and button height are recorded only when the button
                         // rests at the bottom.
                         if (params.bottomMargin == 0) {
@@ -110,7 +110,7 @@ public abstract class SlideListenerPrevious {
                         } else {
                             Log.i("flash-debug", "topMargin");
                             topRunnable.run();
-                            buttonMoveBack(params.bottomMargin, (int)(view.getHeight() - submit_height), listener, runnable);
+                            buttonMoveBack(params.bottomMargin, view.getHeight() - submit_height, listener, runnable);
                         }
                         break;
                     }
@@ -119,7 +119,7 @@ public abstract class SlideListenerPrevious {
                             // A finger above the view's top edge is consumed without moving the
                             // button.
                             if (motionEvent.getY() < 0) {
-                                bool = true;
+                                consumed = true;
                                 break;
                             }
 
@@ -135,7 +135,7 @@ public abstract class SlideListenerPrevious {
                     }
                 }
             }
-            return bool;
+            return consumed;
         }
     }
 
