@@ -100,12 +100,11 @@ public class HomeActivity extends FragmentActivity implements IScrollViewPager, 
                     // advLayout is first assigned here; onClick and onRevMobAdDisplayed read this
                     // field.
                     advLayout = (LinearLayout) findViewById(R.id.layout_adv);
-                    ViewGroup mainLayout = advLayout;
                     // The banner is attached only when one was created, and an addView failure is
                     // only logged.
                     if (banner != null) {
                         try {
-                            mainLayout.addView(banner);
+                            advLayout.addView(banner);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

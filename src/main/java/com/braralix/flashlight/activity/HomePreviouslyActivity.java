@@ -298,8 +298,7 @@ public class HomePreviouslyActivity extends BaseActivity implements View.OnClick
             int level = intent.getIntExtra(BATTERY_LEVEL, 0);
             ivBatteryLevel.setImageDrawable(getRootActivity().getResources()
                     .getDrawable(BatteryLevelWidget.getImageByLevel(level)));
-            String s = String.valueOf(level) + "%";
-            tvBattery.setText(s);
+            tvBattery.setText(String.valueOf(level) + "%");
         }
     }
 

@@ -181,8 +181,7 @@ public class InfoPreviouslyActivity extends BaseActivity implements InAppPurchas
             // If the level extra is missing, it defaults to 0. A level of 57 shows as "57%".
             int level = intent.getIntExtra(BATTERY_LEVEL, 0);
             ivBatteryLevel.setImageDrawable(getResources().getDrawable(BatteryLevelWidget.getImageByLevel(level)));
-            String s = String.valueOf(level) + "%";
-            tvBattery.setText(s);
+            tvBattery.setText(String.valueOf(level) + "%");
         }
     }
 

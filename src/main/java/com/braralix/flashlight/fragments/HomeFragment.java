@@ -370,8 +370,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
             // The class is static and has no outer instance, so resources come through the static
             // activity reference.
             ivBatteryLevel.setImageDrawable(getRootActivity().getResources().getDrawable(BatteryLevelWidget.getImageByLevel(level)));
-            String s = String.valueOf(level) + "%";
-            tvBattery.setText(s);
+            tvBattery.setText(String.valueOf(level) + "%");
         }
     }
 
